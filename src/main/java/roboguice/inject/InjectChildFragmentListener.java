@@ -62,14 +62,10 @@ public class InjectChildFragmentListener extends InjectListener {
                                         // older platforms the field is left unregistered and no
                                         // error is raised.
                                         typeEncounter.register(new ChildFragmentMembersDelayedInjector<I>(field, field.getAnnotation(InjectChildFragment.class), typeEncounter, FragmentUtil.nativeFrag));
-                                        // Returning here ends the scan, so later fields and
-                                        // superclasses of a native parent get no injector from
-                                        // this listener.
-                                        return;
                                     }
                                     else if (isSupportFrag) {
-                                        // Support parents keep scanning, so every annotated field
-                                        // gets its own injector.
+                                        // Parents of both libraries keep scanning, so every
+                                        // annotated field gets its own injector.
                                         typeEncounter.register(new ChildFragmentMembersDelayedInjector<I>(field, field.getAnnotation(InjectChildFragment.class), typeEncounter, FragmentUtil.supportFrag));
                                     }
                                 } 

@@ -59,10 +59,10 @@ public class InjectFragmentListener extends InjectListener {
                         // lookup.
                         if (isSupportActivity && isSupportCall || isNativeActivity && isNativeCall || isSupportFragment && isSupportCall
                                 || isNativeFragment && isNativeCall) {
-                            // The utilities follow the activity kind: native activities use the
-                            // native ones, every other deferred case the support ones.
+                            // The utilities follow the pair's library: native pairs use the
+                            // native ones, support pairs the support ones.
                             typeEncounter.register(new FragmentMembersDelayedInjector<I>(field, field.getAnnotation(InjectFragment.class),
-                                    typeEncounter, isNativeActivity ? FragmentUtil.nativeFrag : FragmentUtil.supportFrag));
+                                    typeEncounter, isNativeCall ? FragmentUtil.nativeFrag : FragmentUtil.supportFrag));
                         } else if (isNativeCall) {
                             // Immediate lookup for any other declaring class. The fragment manager
                             // is fetched from its provider on each injection.

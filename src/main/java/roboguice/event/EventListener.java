@@ -1,0 +1,6 @@
+package roboguice.event;
+
+public interface EventListener<T> {
+
+    void onEvent(T event);
+}
