@@ -46,8 +46,9 @@ public abstract class RoboSupportedListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout comes from @ContentView; null means no custom view.
-        return fragmentHelper.createView(inflater, container);
+        // Inflates the @ContentView layout; without one, ListFragment's default list layout is used.
+        final View view = fragmentHelper.createView(inflater, container);
+        return view != null ? view : super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

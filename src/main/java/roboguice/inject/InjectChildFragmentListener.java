@@ -50,17 +50,17 @@ public class InjectChildFragmentListener extends InjectListener {
                             final boolean isSupportChildFrag = FragmentUtil.hasSupport && FragmentUtil.supportFrag.fragmentType().isAssignableFrom(field.getType());
                             if (isNativeChildFrag || isSupportChildFrag) {
                                 if (isNativeFrag || isSupportFrag){
-                                    // A field type that matches both libraries, or a support
-                                    // parent holding a native child, is rejected so that parent
-                                    // and child always come from the same library.
+                                    // A field type that matches both libraries, or a parent
+                                    // holding a child of the other library, is rejected so that
+                                    // parent and child always come from the same library.
                                     if ( (isNativeChildFrag && isSupportChildFrag) ||
-                                         (isSupportFrag && isNativeChildFrag) ){
+                                         (isSupportFrag && isNativeChildFrag) || (isNativeFrag && isSupportChildFrag) ){
                                     throw new UnsupportedOperationException("field " + field.toString() + " class "+injectableClass.getName()+ " should be assigable from same fragment class"); 
                                     }
-                                    else if (isNativeFrag && Build.VERSION.SDK_INT > 17) {
-                                        // Native parents get child injectors only above SDK 17. On
-                                        // older platforms the field is left unregistered and no
-                                        // error is raised.
+                                    else if (isNativeFrag && Build.VERSION.SDK_INT >= 17) {
+                                        // Native parents get child injectors from SDK 17, where
+                                        // child fragments came in. On older platforms the field is
+                                        // left unregistered and no error is raised.
                                         typeEncounter.register(new ChildFragmentMembersDelayedInjector<I>(field, field.getAnnotation(InjectChildFragment.class), typeEncounter, FragmentUtil.nativeFrag));
                                     }
                                     else if (isSupportFrag) {

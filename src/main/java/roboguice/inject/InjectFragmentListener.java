@@ -98,10 +98,10 @@ public class InjectFragmentListener extends InjectListener {
         protected FragmentUtil.f fragUtils;
         protected Provider fragManager;
         /**
-         * Held weakly so that queuing does not keep the instance alive. Each injectMembers call
-         * replaces it, so only the most recent instance receives the fragment.
+         * The instance queued under each owner, held weakly so that queuing does not keep it
+         * alive. All access happens under the class lock.
          */
-        protected WeakReference<T> instanceRef;
+        protected WeakHashMap<Object, WeakReference<T>> instanceRefs = new WeakHashMap<Object, WeakReference<T>>();
 
         public FragmentMembersDelayedInjector(Field field, Annotation annotation, TypeEncounter<T> encounter,
                 roboguice.fragment.FragmentUtil.f<?, ?> utils) {
@@ -130,13 +130,13 @@ public class InjectFragmentListener extends InjectListener {
                     fragmentMembersDelayedInjectors.put(owner, l);
                 }
                 l.add(this);
-                instanceRef = new WeakReference<T>(t);
+                instanceRefs.put(owner, new WeakReference<T>(t));
             }
         }
 
         protected void reallyInjectMemberFragments(Object owner) {
             // If the instance has been collected, the field is skipped silently.
-            final T t = instanceRef.get();
+            final T t = instanceRefs.get(owner).get();
             if (t == null)
                 return;
 

@@ -27,6 +27,8 @@ import example.app.Fixtures.SupportHost;
 import example.app.Fixtures.SupportList;
 import example.app.Fixtures.SupportParent;
 import roboguice.fragment.FragmentHelper;
+import roboguice.fragment.RoboSupportedListFragment;
+import roboguice.fragment.provided.RoboListFragment;
 import roboguice.inject.annotation.ContentView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,9 @@ public class FragmentBasesTest {
         NativeHost activity = Robolectric.buildActivity(NativeHost.class).setup().get();
         NativeDialog dialog = new NativeDialog();
         NativeList list = new NativeList();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, dialog).add(android.R.id.content, list).commit();
+        PlainList plain = new PlainList();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, dialog).add(android.R.id.content, list)
+                .add(android.R.id.content, plain).commit();
         activity.getFragmentManager().executePendingTransactions();
         Fixtures.fireBoth(activity);
 
@@ -47,6 +51,8 @@ public class FragmentBasesTest {
         check(activity, list.callback, list.injected, list.getView(), android.R.id.list, list.received);
         // The parent fragment wins over the activity when both implement the callback.
         assertSame(parent, parent.child.callback);
+        // Without @ContentView a list fragment keeps the default list layout.
+        assertNotNull(plain.getListView());
     }
 
     @Test
@@ -54,7 +60,9 @@ public class FragmentBasesTest {
         SupportHost activity = Robolectric.buildActivity(SupportHost.class).setup().get();
         SupportDialog dialog = new SupportDialog();
         SupportList list = new SupportList();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialog).add(android.R.id.content, list).commit();
+        PlainSupportList plain = new PlainSupportList();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialog).add(android.R.id.content, list)
+                .add(android.R.id.content, plain).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         Fixtures.fireBoth(activity);
 
@@ -63,6 +71,13 @@ public class FragmentBasesTest {
         check(activity, dialog.callback, dialog.injected, dialog.getView(), R.id.child_container, dialog.received);
         check(activity, list.callback, list.injected, list.getView(), android.R.id.list, list.received);
         assertSame(parent, parent.child.callback);
+        assertNotNull(plain.getListView());
+    }
+
+    public static class PlainList extends RoboListFragment {
+    }
+
+    public static class PlainSupportList extends RoboSupportedListFragment {
     }
 
     @ContentView(R.layout.fragment_list)

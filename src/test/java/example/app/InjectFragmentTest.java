@@ -20,6 +20,7 @@ import example.app.Fixtures.NativeHost;
 import example.app.Fixtures.SupportHost;
 import roboguice.RoboGuice;
 import roboguice.fragment.RoboSupportedFragment;
+import roboguice.fragment.provided.RoboFragment;
 import roboguice.inject.RoboInjector;
 import roboguice.inject.annotation.InjectChildFragment;
 import roboguice.inject.annotation.InjectFragment;
@@ -36,6 +37,21 @@ public class InjectFragmentTest {
         assertSame(activity.byTag, activity.byId.sibling);
         // The fragment found for a fragment's field calls back that fragment.
         assertSame(activity.byId, activity.byTag.callback);
+
+        // Two fragments of one class are injected before either has its view: each gets its field.
+        RoboInjector injector = RoboGuice.getInjector(activity);
+        Twin first = new Twin();
+        Twin second = new Twin();
+        injector.injectMembersWithoutViews(first);
+        injector.injectMembersWithoutViews(second);
+        injector.injectViewMembers(first, null);
+        injector.injectViewMembers(second, null);
+        assertSame(activity.byTag, first.sibling);
+        assertSame(activity.byTag, second.sibling);
+    }
+
+    public static class Twin extends RoboFragment {
+        @InjectFragment(tag = "byTag") NativeChild sibling;
     }
 
     @Test

@@ -49,8 +49,9 @@ public abstract class RoboListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflates the @ContentView layout, or returns null if none is declared.
-        return fragmentHelper.createView(inflater, container);
+        // Inflates the @ContentView layout; without one, ListFragment's default list layout is used.
+        final View view = fragmentHelper.createView(inflater, container);
+        return view != null ? view : super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
