@@ -15,19 +15,19 @@ import roboguice.inject.annotation.ContentView;
 
 /**
  * Shared by native and support fragments. The fragment is held as Object, and the matching
- * FragmentUtil.f is chosen by its type.
+ * FragmentUtil.Operations is chosen by its type.
  */
 public class FragmentHelper {
     private Object fragment;
-    private FragmentUtil.f<Object, Object> fUtil;
+    private FragmentUtil.Operations<Object, Object> fUtil;
 
     public FragmentHelper(Object fragment) {
         this.fragment = fragment;
         if (FragmentUtil.hasNative && FragmentUtil.nativeFrag.fragmentType().isAssignableFrom(fragment.getClass()))
-            fUtil = (FragmentUtil.f<Object, Object>) FragmentUtil.nativeFrag;
+            fUtil = FragmentUtil.nativeFrag;
         // Checked second, so if both types matched, the support implementation wins.
         if (FragmentUtil.hasSupport && FragmentUtil.supportFrag.fragmentType().isAssignableFrom(fragment.getClass()))
-            fUtil = (FragmentUtil.f<Object, Object>) FragmentUtil.supportFrag;
+            fUtil = FragmentUtil.supportFrag;
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container) {

@@ -8,8 +8,8 @@ import android.app.Activity;
  */
 @SuppressWarnings("rawtypes")
 public class FragmentUtil {
-    public static f nativeFrag = null;
-    public static f supportFrag = null;
+    public static Operations nativeFrag = null;
+    public static Operations supportFrag = null;
     public static Class<?> supportActivity = null;
     public static boolean hasNative = false;
     public static boolean hasSupport = false;
@@ -29,7 +29,7 @@ public class FragmentUtil {
         }
     }
 
-    public interface f<Frag, FragManager> {
+    public interface Operations<Frag, FragManager> {
         Class<Frag> fragmentType();
 
         Class<FragManager> fragmentManagerType();
@@ -47,7 +47,7 @@ public class FragmentUtil {
         void addChildFragment(Frag parent, Frag child, int containerId, String tag);
     }
 
-    static class NativeFragmentUtil implements f<android.app.Fragment, android.app.FragmentManager> {
+    static class NativeFragmentUtil implements Operations<android.app.Fragment, android.app.FragmentManager> {
         public Class<android.app.Fragment> fragmentType() {
             return android.app.Fragment.class;
         }
@@ -81,7 +81,7 @@ public class FragmentUtil {
         }
     }
 
-    static class SupportFragmentUtil implements f<android.support.v4.app.Fragment, android.support.v4.app.FragmentManager> {
+    static class SupportFragmentUtil implements Operations<android.support.v4.app.Fragment, android.support.v4.app.FragmentManager> {
         public Class<android.support.v4.app.Fragment> fragmentType() {
             return android.support.v4.app.Fragment.class;
         }

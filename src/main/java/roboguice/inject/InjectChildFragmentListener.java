@@ -97,9 +97,9 @@ public class InjectChildFragmentListener extends InjectListener {
         protected static WeakHashMap<Object, ArrayList<ChildFragmentMembersDelayedInjector<?>>> childFragmentMembersDelayedInjectors = new WeakHashMap<Object, ArrayList<ChildFragmentMembersDelayedInjector<?>>>();
         protected Field field;
         protected InjectChildFragment annotation;
-        protected roboguice.fragment.FragmentUtil.f<Object,Object> parentFragUtils;
+        protected FragmentUtil.Operations<Object,Object> parentFragUtils;
 
-        public ChildFragmentMembersDelayedInjector(Field field, InjectChildFragment annotation, TypeEncounter<T> encounter, roboguice.fragment.FragmentUtil.f<Object,Object> parentFragUtil) {
+        public ChildFragmentMembersDelayedInjector(Field field, InjectChildFragment annotation, TypeEncounter<T> encounter, FragmentUtil.Operations<Object,Object> parentFragUtil) {
             this.field = field;
             this.annotation = annotation;
             parentFragUtils = parentFragUtil;

@@ -95,7 +95,7 @@ public class InjectFragmentListener extends InjectListener {
         protected Field field;
         protected Annotation annotation;
         protected Provider<Activity> activityProvider;
-        protected FragmentUtil.f fragUtils;
+        protected FragmentUtil.Operations fragUtils;
         protected Provider fragManager;
         /**
          * The instance queued under each owner, held weakly so that queuing does not keep it
@@ -104,7 +104,7 @@ public class InjectFragmentListener extends InjectListener {
         protected WeakHashMap<Object, WeakReference<T>> instanceRefs = new WeakHashMap<Object, WeakReference<T>>();
 
         public FragmentMembersDelayedInjector(Field field, Annotation annotation, TypeEncounter<T> encounter,
-                roboguice.fragment.FragmentUtil.f<?, ?> utils) {
+                FragmentUtil.Operations<?, ?> utils) {
             this.field = field;
             this.annotation = annotation;
             activityProvider = encounter.getProvider(Activity.class);
@@ -202,11 +202,11 @@ public class InjectFragmentListener extends InjectListener {
         protected Field field;
         protected Annotation annotation;
         protected Provider<Activity> activityProvider;
-        protected FragmentUtil.f fragUtils;
+        protected FragmentUtil.Operations fragUtils;
         protected Provider fragManager;
 
         public FragmentMembersInjector(Field field, Annotation annotation, TypeEncounter<T> encounter,
-                roboguice.fragment.FragmentUtil.f<?, ?> utils) {
+                FragmentUtil.Operations<?, ?> utils) {
             this.field = field;
             this.annotation = annotation;
             activityProvider = encounter.getProvider(Activity.class);
