@@ -51,15 +51,15 @@ public class FragmentHelper {
             // Only fields declared on the concrete class are scanned, not inherited ones.
             for (Field field : fragment.getClass().getDeclaredFields()) {
                 FragmentCallback fc = field.getAnnotation(FragmentCallback.class);
-                Class<?> filedClass = field.getType();
-                if (fc != null && filedClass.isInterface()) {
+                Class<?> fieldClass = field.getType();
+                if (fc != null && fieldClass.isInterface()) {
                     field.setAccessible(true);
                     Object parent = fUtil.getParentFragment(fragment);
                     // The parent fragment is preferred over the activity. If neither implements
                     // the interface, the field is left untouched.
-                    if (filedClass.isInstance(parent))
+                    if (fieldClass.isInstance(parent))
                         field.set(fragment, parent);
-                    else if (filedClass.isInstance(activity))
+                    else if (fieldClass.isInstance(activity))
                         field.set(fragment, activity);
                 }
             }

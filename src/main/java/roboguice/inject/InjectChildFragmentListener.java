@@ -111,10 +111,9 @@ public class InjectChildFragmentListener extends InjectListener {
          */
         public void injectMembers(T t) {
             synchronized (ChildFragmentMembersDelayedInjector.class) {
-                final Object childFragment = t;
-                if (childFragment == null)
+                if (t == null)
                     return;
-                ArrayList<ChildFragmentMembersDelayedInjector<?>> l = childFragmentMembersDelayedInjectors.get(childFragment);
+                ArrayList<ChildFragmentMembersDelayedInjector<?>> l = childFragmentMembersDelayedInjectors.get(t);
                 if (l == null) {
                     l = new ArrayList<ChildFragmentMembersDelayedInjector<?>>();
                     childFragmentMembersDelayedInjectors.put(t, l);

@@ -116,10 +116,10 @@ public class InjectFragmentListener extends InjectListener {
 
         public void injectMembers(T t) {
             synchronized (FragmentMembersDelayedInjector.class) {
-                final Activity overriddenOwnerActivity = activityProvider.get();
+                final Activity currentActivity = activityProvider.get();
 
                 // Fragments are keyed by themselves, everything else by the current activity
-                final Object owner = (fragUtils != null && fragUtils.fragmentType().isInstance(t)) ? t : overriddenOwnerActivity;
+                final Object owner = (fragUtils != null && fragUtils.fragmentType().isInstance(t)) ? t : currentActivity;
                 // With no current activity and a non-fragment instance, nothing is queued and the
                 // field stays unset.
                 if (owner == null)
