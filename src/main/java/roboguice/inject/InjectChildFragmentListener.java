@@ -57,7 +57,7 @@ public class InjectChildFragmentListener extends InjectListener {
                                          (isSupportFrag && isNativeChildFrag) || (isNativeFrag && isSupportChildFrag) ){
                                     throw new UnsupportedOperationException("field " + field.toString() + " class "+injectableClass.getName()+ " should be assigable from same fragment class"); 
                                     }
-                                    else if (isNativeFrag && Build.VERSION.SDK_INT >= 17) {
+                                    else if (isNativeFrag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         // Native parents get child injectors from SDK 17, where
                                         // child fragments came in. On older platforms the field is
                                         // left unregistered and no error is raised.

@@ -3,6 +3,7 @@ package roboguice.fragment.provided;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import roboguice.notification.NotificationCenter;
 /**
  * Platform fragment classes exist from API 11; this marks the class as targeting that level.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class RoboDialogFragment extends DialogFragment {
 
     protected NotificationCenter notificationCenter;
